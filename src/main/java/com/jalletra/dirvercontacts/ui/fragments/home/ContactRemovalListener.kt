@@ -1,0 +1,15 @@
+package com.jalletra.dirvercontacts.ui.fragments.home
+
+import android.util.Log
+
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+
+internal object ContactRemovalListener : OnCompleteListener<Void> {
+    override fun onComplete(it: Task<Void>) {
+        // Only a successful completion reaches the log call.
+        if (it.isSuccessful) {
+            Log.d("", "")
+        }
+    }
+}

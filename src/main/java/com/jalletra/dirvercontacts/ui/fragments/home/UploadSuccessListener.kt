@@ -1,0 +1,16 @@
+package com.jalletra.dirvercontacts.ui.fragments.home
+
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+
+/**
+ * Adds one to the model's successCount for each successful task; a failed task leaves it
+ * unchanged.
+ */
+internal class UploadSuccessListener(private val model: HomeViewModel) : OnCompleteListener<Void> {
+    override fun onComplete(it: Task<Void>) {
+        if (it.isSuccessful) {
+            model.successCount++
+        }
+    }
+}
