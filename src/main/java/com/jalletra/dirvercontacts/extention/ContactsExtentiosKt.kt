@@ -27,9 +27,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @SuppressLint("CheckResult")
-fun loadContacts(context: Context, onContactLoaded: ((Throwable?, ArrayList<Contact>) -> Unit)) {
+fun Context.loadContacts(onContactLoaded: ((Throwable?, ArrayList<Contact>) -> Unit)) {
             val contactList = arrayListOf<Contact>()
-            RxContacts.fetch(LimitColumn.NONE, context)
+            RxContacts.fetch(LimitColumn.NONE, this)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
@@ -97,11 +97,11 @@ private val DATA_COLS = arrayOf(
     ContactsContract.Data.CONTACT_ID
 )
 
-fun getDifferentsLocalAndOnline(db: List<com.jalletra.dirvercontacts.model.Contact>, mobile: List<com.jalletra.dirvercontacts.model.Contact>): List<com.jalletra.dirvercontacts.model.Contact> {
+fun List<com.jalletra.dirvercontacts.model.Contact>.getDifferentsLocalAndOnline(mobile: List<com.jalletra.dirvercontacts.model.Contact>): List<com.jalletra.dirvercontacts.model.Contact> {
 
-    // Keeps entries of db with no equal entry in mobile, according to the model's equals.
+    // Keeps entries of this list with no equal entry in mobile, according to the model's equals.
     // Duplicates collapse and first-seen order is kept.
-    return db.toSet().subtract(mobile).toList()
+    return toSet().subtract(mobile).toList()
 
 
 }

@@ -45,7 +45,8 @@ fun View.dpToPx(dp: Float): Int {
     ).roundToInt()
 }
 
-fun animateView(view: View, delay:Long = 0L){
+fun View.animateView(delay:Long = 0L){
+    val view = this
 
     view.visibility = View.VISIBLE
     // Alpha is reset before animating so the view fades in from invisible. An unmeasured view has

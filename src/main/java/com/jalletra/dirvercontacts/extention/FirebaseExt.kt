@@ -72,7 +72,7 @@ object FirebaseExt {
         return firestore.collection(VERSIONS).document(ANDROID_VERSION).get()
     }
 
-    fun getPrivacy(): Task<DocumentSnapshot> {
+    val privacy: Task<DocumentSnapshot> get() {
         return firestore.collection(PRIVACY).document(PRIVACY_DOCUMENT).get()
     }
 

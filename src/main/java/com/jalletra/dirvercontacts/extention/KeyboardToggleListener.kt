@@ -15,8 +15,7 @@ class KeyboardToggleListener(
             // The keyboard counts as shown when the root view is more than 200 dp taller than this
             // view. A null root reports nothing.
             val isVisible =
-                diff > dpToPx(
-                    it,
+                diff > it.dpToPx(
                     200f
                 )
 

@@ -203,7 +203,7 @@ class ForegroundService : Service() {
     fun addCarToContact(number: String, addCar: Boolean) {
         val contact = getContact(number)
         // Numbers without a matching contact are skipped.
-        contact?.let { updateContactName(applicationContext, contact, addCar) }
+        contact?.let { applicationContext.updateContactName(contact, addCar) }
     }
 
     // get contact from the repository

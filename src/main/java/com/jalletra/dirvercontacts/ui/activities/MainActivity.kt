@@ -56,7 +56,7 @@ class MainActivity : BaseActivity(), FeedbackBottomDialogFragment.ItemClickListe
         findViewById<AppCompatTextView>(R.id.feedback)?.setOnClickListener {
             // Writing 6 marks the prompt as already shown, so the automatic check in onResume
             // never opens it again.
-            saveToSharedPreference(context = this, "LOGIN_COUNT",6)
+            saveToSharedPreference("LOGIN_COUNT",6)
             showBottomDialog()
         }
     }
@@ -66,9 +66,9 @@ class MainActivity : BaseActivity(), FeedbackBottomDialogFragment.ItemClickListe
 
         // The prompt opens automatically only when the stored count is exactly 5; a missing key
         // reads as 0, and 6 or more never triggers it.
-        val loginCount = getSavedFromSharedPreference(context = this, "LOGIN_COUNT", 0)
+        val loginCount = getSavedFromSharedPreference("LOGIN_COUNT", 0)
         if(loginCount == 5){
-            saveToSharedPreference(context = this, "LOGIN_COUNT",6)
+            saveToSharedPreference("LOGIN_COUNT",6)
             showBottomDialog()
         }
     }

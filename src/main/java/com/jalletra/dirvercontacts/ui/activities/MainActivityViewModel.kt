@@ -17,7 +17,6 @@ import com.jalletra.dirvercontacts.extention.formatPhoneNumber
 import com.jalletra.dirvercontacts.extention.getDifferentsLocalAndOnline
 import com.jalletra.dirvercontacts.extention.loadContacts
 import com.jalletra.dirvercontacts.model.Contact
-import com.wafflecopter.multicontactpicker.RxContacts
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.HashMap
@@ -147,7 +146,7 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
         }
     }
 
-    fun convertToContact(contacts: ArrayList<RxContacts.Contact>): List<Contact> {
+    fun convertToContact(contacts: ArrayList<com.wafflecopter.multicontactpicker.RxContacts.Contact>): List<Contact> {
         val sysCountry = Locale.getDefault().country
         val savedCountry = context.getSavedFromSharedPreference("USER_COUNTRY_CODE_KEY", sysCountry)
         val list = arrayListOf<Contact>()

@@ -175,7 +175,7 @@ class PrerequisitesActivity : BaseActivity() {
     private fun checkSteps() {
         // Both phone icons depend on the same test: any non-empty saved number counts as
         // registered and verified.
-        val phone = getSavedFromSharedPreference(this, "user_phone_number", "")
+        val phone = getSavedFromSharedPreference("user_phone_number", "")
         findViewById<ImageView>(R.id.mobile_register)?.let {
             it.visibility = View.VISIBLE
             it.setImageDrawable(

@@ -140,8 +140,8 @@ class SplashActivity : BaseActivity() {
      */
     fun startApp() {
         var intent : Intent? = null
-        val phone = getSavedFromSharedPreference(this, "user_phone_number", "")
-        if (getSavedFromSharedPreference(this, "first_time", true)) {
+        val phone = getSavedFromSharedPreference("user_phone_number", "")
+        if (getSavedFromSharedPreference("first_time", true)) {
             intent = Intent(this, WalkThroughActivity::class.java)
         } else {
             if (phone.isEmpty())

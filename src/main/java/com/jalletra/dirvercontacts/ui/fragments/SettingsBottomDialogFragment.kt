@@ -36,7 +36,7 @@ class SettingsBottomDialogFragment : BottomSheetDialogFragment(), View.OnClickLi
         val box = view.findViewById<CheckBox>(R.id.checkbox)
         // The checkbox is initialised before the change listener is attached, so loading the saved
         // state does not trigger a click. An absent key counts as checked.
-        box.isChecked = getSavedFromSharedPreference(view.context, "SERVICES_STATE_RUNING", true)
+        box.isChecked = view.context.getSavedFromSharedPreference("SERVICES_STATE_RUNING", true)
         // Any toggle is forwarded as a click on service_checkbox. The listener then gets position
         // 1 and the sheet dismisses.
         box.setOnCheckedChangeListener { _, _ ->

@@ -85,7 +85,7 @@ override fun onCreateView(
     }
 
     private fun initListener(){
-        ForegroundService.drivingContacts.observe(viewLifecycleOwner, object : Observer<List<Contact>>{
+        ForegroundService.getDrivingContacts().observe(viewLifecycleOwner, object : Observer<List<Contact>>{
             override fun onChanged(t: List<Contact>?) {
                 // A null update is ignored. An empty update shows ForegroundService.drivingContact
                 // instead, so the list is not cleared while that holds items.

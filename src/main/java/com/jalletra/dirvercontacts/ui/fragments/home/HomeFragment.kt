@@ -69,7 +69,7 @@ class HomeFragment : Fragment(), SettingsBottomDialogFragment.ItemClickListener 
     }
 
     private fun updateUserTextNumber() {
-        val userNumber = getSavedFromSharedPreference(requireContext(), "user_phone_number", "")
+        val userNumber = requireContext().getSavedFromSharedPreference("user_phone_number", "")
         // With no saved number the user goes to login. finish() removes this activity, so back
         // does not return here.
         if (userNumber.isEmpty()) {
@@ -89,13 +89,18 @@ class HomeFragment : Fragment(), SettingsBottomDialogFragment.ItemClickListener 
         view?.findViewById<ImageButton>(R.id.start_stop_btn)?.setOnClickListener {
             viewModel.changeMyState()
         }
+        view?.findViewById<ImageButton>(R.id.settings_btn)?.setOnClickListener {
+            val settings = SettingsBottomDialogFragment.newInstance()
+            settings.setListener(this)
+            settings.show(childFragmentManager, SettingsBottomDialogFragment.TAG)
+        }
         view?.findViewById<ImageButton>(R.id.information_btn)?.setOnClickListener {
             startActivity(Intent(requireContext(), WalkThroughActivity::class.java).putExtra("from", "home"))
         }
         view?.findViewById<MaterialButton>(R.id.enableService)?.setOnClickListener{
             context?.startMyService()
             // Saves the flag that onItemClick position 1 reads.
-            saveToSharedPreference(requireContext(), "SERVICES_STATE_RUNING", true)
+            requireContext().saveToSharedPreference("SERVICES_STATE_RUNING", true)
         }
     }
 
@@ -107,13 +112,13 @@ class HomeFragment : Fragment(), SettingsBottomDialogFragment.ItemClickListener 
             1 -> {
                 // When the key was never saved, the default true opens DialogActivity rather than
                 // starting the service.
-                if(getSavedFromSharedPreference(requireContext(), "SERVICES_STATE_RUNING",true)){
+                if(requireContext().getSavedFromSharedPreference("SERVICES_STATE_RUNING",true)){
                     val intent = Intent(requireContext(), DialogActivity::class.java)
                     intent.flags= Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(intent)
                 }else{
                     context?.startMyService()
-                    saveToSharedPreference(requireContext(), "SERVICES_STATE_RUNING", true)
+                    requireContext().saveToSharedPreference("SERVICES_STATE_RUNING", true)
                 }
             }
         }
@@ -184,7 +189,7 @@ class HomeFragment : Fragment(), SettingsBottomDialogFragment.ItemClickListener 
         // The sound plays only when the state changes. Because mystatus starts false, a first
         // value of true plays it and a first value of false does not.
         if(mystatus != started) {
-            requireContext().playMedia(started)
+            playMedia(requireContext(), started)
         }
         mystatus=started
         view?.findViewById<AppCompatTextView>(R.id.status_txt)?.setText( if (started) "Driving" else "Not Driving")

@@ -7,19 +7,22 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
+import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.SetOptions
 import com.jalletra.dirvercontacts.repository
 import com.jalletra.dirvercontacts.userPhoneNumber
+import com.jalletra.dirvercontacts.data.USER_COUNTRY_CODE_KEY
 import com.jalletra.dirvercontacts.data.getSavedFromSharedPreference
 import com.jalletra.dirvercontacts.extention.FirebaseExt
+import com.jalletra.dirvercontacts.extention.formatPhoneNumber
 import com.jalletra.dirvercontacts.extention.getDifferentsLocalAndOnline
 import com.jalletra.dirvercontacts.extention.loadContacts
 import com.jalletra.dirvercontacts.extention.startMyService
 import com.jalletra.dirvercontacts.model.Contact
 import com.jalletra.dirvercontacts.services.ForegroundService
-import com.wafflecopter.multicontactpicker.RxContacts
 
 import kotlinx.coroutines.launch
+import java.util.Locale
 
 class HomeViewModel(application: Application) : AndroidViewModel(application) {
     val myState = MutableLiveData<Boolean>(false)
@@ -87,7 +90,19 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     var contactsToUpload: List<Contact>? = null
 
+    var batchesCount = 0
+
     var successCount = 0
+        set(value) {
+            field = value
+            // Every committed batch has succeeded: fetch the following statuses and save locally.
+            if (value == batchesCount && value != 0) {
+                contactsToUpload?.let {
+                    getFollowingStatuses(it)
+                    insertToDb(it)
+                }
+            }
+        }
     /**
      * Must be assigned before getContactDiff or insertToDb runs, or access throws
      * UninitializedPropertyAccessException.
@@ -101,7 +116,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
             val dbList = repository.getSavedContacts()
 
-            context.loadContacts { error: Throwable?, contactsList: ArrayList<RxContacts.Contact> ->
+            context.loadContacts { error: Throwable?, contactsList: ArrayList<com.wafflecopter.multicontactpicker.RxContacts.Contact> ->
                 if (error != null) {
                     return@loadContacts
                 }
@@ -116,6 +131,58 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 addlist(added)
             }
         }
+    }
+
+    /**
+     * One Contact per phone number, formatted in E.164 with the saved country as default region.
+     */
+    private fun ArrayList<com.wafflecopter.multicontactpicker.RxContacts.Contact>.convertToContact(): List<Contact> {
+        val savedCountry = context.getSavedFromSharedPreference(USER_COUNTRY_CODE_KEY, Locale.getDefault().country)
+        return flatMap { contact ->
+            contact.phoneNumbers.map { Contact(contact.id.toString(), it.number.formatPhoneNumber(savedCountry)) }
+        }
+    }
+
+    private fun removeList(listToRemove: List<Contact>) {
+        listToRemove.forEach { removeContact(it) }
+    }
+
+    private fun addlist(listToAdded: List<Contact>) {
+        uploadToFireBase(listToAdded)
+        // No batch is committed for an empty list, so the count setter never clears the flag.
+        if (listToAdded.isEmpty()) {
+            contactUploading.postValue(false)
+        }
+    }
+
+    /**
+     * Adds this user to each contact's followers, in batches of at most 500 writes.
+     */
+    private fun uploadToFireBase(contacts: List<Contact>) {
+        contactsToUpload = contacts
+        val map = hashMapOf<String, Any?>(userPhoneNumber to null)
+        val batches = contacts.chunked(500).map { chunk ->
+            FirebaseExt.firestore.batch().apply {
+                chunk.forEach { set(FirebaseExt.getFollowerRef(it.number), map, SetOptions.merge()) }
+            }
+        }
+        batchesCount += batches.size
+        batches.forEach { it.commit().addOnCompleteListener(UploadSuccessListener(this)) }
+    }
+
+    private fun getFollowingStatuses(contacts: List<Contact>) {
+        val followingMap = HashMap<String, Boolean>()
+        contacts.forEach {
+            FirebaseExt.contactsCollection().document(it.number).get()
+                .addOnCompleteListener(FollowingStatusListener(it, followingMap))
+        }
+    }
+
+    private fun removeContactFromFireBase(contact: Contact) {
+        val batch = FirebaseExt.firestore.batch()
+        // Deletes only this user's field; merge keeps the other followers.
+        batch.set(FirebaseExt.getFollowerRef(contact.number), hashMapOf(userPhoneNumber to FieldValue.delete()), SetOptions.merge())
+        batch.commit().addOnCompleteListener(ContactRemovalListener)
     }
 
     private fun insertToDb(contacts: List<Contact>) {

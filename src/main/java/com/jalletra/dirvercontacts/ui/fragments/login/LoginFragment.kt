@@ -107,8 +107,7 @@ class LoginFragment : Fragment() {
             }
 
             // Saved only after the number is valid and the URLs are loaded.
-            saveToSharedPreference(
-                requireContext(),
+            requireContext().saveToSharedPreference(
                 "USER_COUNTRY_CODE_KEY",
                 requireView().findViewById<CountryCodePicker>(R.id.countryCodePicker)?.selectedCountryNameCode
                     ?: ""
@@ -124,8 +123,8 @@ class LoginFragment : Fragment() {
                     ?: ""
             val action =
                 LoginFragmentDirections.actionLoginFragmentToPrivacyPolicyFragment(
-                    formatPhoneNumber(
-                        phoneFullNumber, country
+                    phoneFullNumber.formatPhoneNumber(
+                        country
                     )
                 )
             view?.findNavController()?.navigate(action)

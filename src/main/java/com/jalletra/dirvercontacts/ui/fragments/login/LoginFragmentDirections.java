@@ -1,0 +1,47 @@
+package com.jalletra.dirvercontacts.ui.fragments.login;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.navigation.NavDirections;
+
+import com.jalletra.dirvercontacts.R;
+
+import java.util.HashMap;
+
+public class LoginFragmentDirections {
+  private LoginFragmentDirections() {
+  }
+
+  @NonNull
+  public static ActionLoginFragmentToPrivacyPolicyFragment actionLoginFragmentToPrivacyPolicyFragment(@NonNull String phoneNumberWithCode) {
+    return new ActionLoginFragmentToPrivacyPolicyFragment(phoneNumberWithCode);
+  }
+
+  public static class ActionLoginFragmentToPrivacyPolicyFragment implements NavDirections {
+    private final HashMap arguments = new HashMap();
+
+    @SuppressWarnings("unchecked")
+    private ActionLoginFragmentToPrivacyPolicyFragment(@NonNull String phoneNumberWithCode) {
+      if (phoneNumberWithCode == null) {
+        throw new IllegalArgumentException("Argument \"phoneNumberWithCode\" is marked as non-null but was passed a null value.");
+      }
+      this.arguments.put("phoneNumberWithCode", phoneNumberWithCode);
+    }
+
+    @Override
+    @NonNull
+    public Bundle getArguments() {
+      Bundle __result = new Bundle();
+      if (arguments.containsKey("phoneNumberWithCode")) {
+        __result.putString("phoneNumberWithCode", (String) arguments.get("phoneNumberWithCode"));
+      }
+      return __result;
+    }
+
+    @Override
+    public int getActionId() {
+      return R.id.action_loginFragment_to_privacyPolicyFragment;
+    }
+  }
+}
