@@ -4,7 +4,7 @@
 // run as given. It answers Contacts, Data, Phone (data/phones) and PhoneLookup queries (PhoneLookup
 // matches numbers by their digits and ignores any extra selection), Data updates (applyBatch),
 // inserts into RawContacts/Data and deletes of Contacts/<id> or RawContacts/<id>.
-// A display name is the name row's data1, followed by " " and its suffix (data4) when one is set,
+// A display name is the name row's data1, then " " and its suffix (StructuredName.SUFFIX, data6) if set,
 // or, without a name row, the contact's first number (as on a phone).
 package contactsstore;
 
@@ -24,7 +24,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 public class ContactsStoreProvider extends ContentProvider {
     private static final int CONTACTS = 1, CONTACT = 2, RAW = 3, RAW_ONE = 4, DATA = 5, PHONES = 6, LOOKUP = 7;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-    private static final String[] DATA_COLUMNS = {"mimetype", "data1", "data2", "data3", "data4"};
+    private static final String[] DATA_COLUMNS = {"mimetype", "data1", "data2", "data3", "data4", "data5", "data6"};
     private static final String PHONE_ROWS = "mimetype='" + Phone.CONTENT_ITEM_TYPE + "'";
 
     static {
@@ -47,9 +47,9 @@ public class ContactsStoreProvider extends ContentProvider {
             public void onCreate(SQLiteDatabase d) {
                 d.execSQL("CREATE TABLE contacts(_id INTEGER PRIMARY KEY AUTOINCREMENT, photo_uri TEXT)");
                 d.execSQL("CREATE TABLE data(_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
-                        + " mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT)");
+                        + " mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT)");
                 d.execSQL("CREATE VIEW cv AS SELECT c._id AS _id, c.photo_uri AS photo_uri,"
-                        + " COALESCE((SELECT n.data1 || CASE WHEN IFNULL(n.data4, '') = '' THEN '' ELSE ' ' || n.data4 END"
+                        + " COALESCE((SELECT n.data1 || CASE WHEN IFNULL(n.data6, '') = '' THEN '' ELSE ' ' || n.data6 END"
                         + " FROM data n WHERE n.contact_id = c._id AND n.mimetype = '"
                         + StructuredName.CONTENT_ITEM_TYPE + "' LIMIT 1), (SELECT p.data1 FROM data p"
                         + " WHERE p.contact_id = c._id AND p." + PHONE_ROWS + " ORDER BY p._id LIMIT 1)) AS display_name,"
@@ -57,7 +57,7 @@ public class ContactsStoreProvider extends ContentProvider {
                         + ") AS has_phone_number FROM contacts c");
                 d.execSQL("CREATE VIEW dv AS SELECT d._id AS _id, d.contact_id AS contact_id,"
                         + " d.contact_id AS raw_contact_id, d.mimetype AS mimetype, d.data1 AS data1,"
-                        + " d.data2 AS data2, d.data3 AS data3, d.data4 AS data4,"
+                        + " d.data2 AS data2, d.data3 AS data3, d.data4 AS data4, d.data5 AS data5, d.data6 AS data6,"
                         + " cv.display_name AS display_name, cv.photo_uri AS photo_uri,"
                         + " replace(replace(replace(replace(replace(replace(d.data1, ' ', ''), '-', ''),"
                         + " '(', ''), ')', ''), '+', ''), '.', '') AS digits"
