@@ -77,9 +77,6 @@ public class ContactsStoreProvider extends ContentProvider {
         switch (MATCHER.match(uri)) {
             case CONTACTS:
                 return db.query("cv", projection, selection, args, null, null, sortOrder);
-            case CONTACT:
-                return db.query("cv", projection, and("_id = " + ContentUris.parseId(uri), selection),
-                        args, null, null, sortOrder);
             case DATA:
                 return db.query("dv", projection, selection, args, null, null, sortOrder);
             case PHONES:
