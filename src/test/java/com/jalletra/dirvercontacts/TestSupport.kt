@@ -1,3 +1,5 @@
+@file:JvmName("Harness")
+
 package com.jalletra.dirvercontacts
 
 import android.Manifest
