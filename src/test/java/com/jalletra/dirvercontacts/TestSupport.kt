@@ -10,6 +10,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.ContactsContract
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import com.jalletra.dirvercontacts.data.saveToSharedPreference
 import com.jalletra.dirvercontacts.extention.FirebaseExt
 import contactsstore.ContactsStoreProvider
@@ -33,6 +34,9 @@ val app: App get() = RuntimeEnvironment.getApplication() as App
 fun phone(): ContactsStoreProvider {
     // Frames come only as the clock moves, as on a phone: LoginFragment relays itself out on each.
     ShadowChoreographer.setPaused(true)
+    // A process has one Application; the view models' shared factory would keep an earlier test's.
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+        .apply { isAccessible = true }.set(null, null)
     app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
         @Suppress("UNCHECKED_CAST")
         Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)

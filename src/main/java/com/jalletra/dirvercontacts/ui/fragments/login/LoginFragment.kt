@@ -176,6 +176,8 @@ class LoginFragment : Fragment() {
         activityRootView?.viewTreeObserver?.addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
+                // The listener stays on the window's observer after this view is gone (navigated on).
+                if (view !== activityRootView) return
                 val r = android.graphics.Rect()
                 activityRootView.getWindowVisibleDisplayFrame(r)
                 // Root height minus visible frame height. For example, root 2000 and visible 1300
