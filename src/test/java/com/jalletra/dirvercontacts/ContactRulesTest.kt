@@ -3,6 +3,7 @@ package com.jalletra.dirvercontacts
 import android.os.Looper
 import com.jalletra.dirvercontacts.data.SERVICES_STATE_RUNING
 import com.jalletra.dirvercontacts.data.db.ContactsDatabase
+import com.jalletra.dirvercontacts.data.db.StringListConverter
 import com.jalletra.dirvercontacts.data.saveToSharedPreference
 import com.jalletra.dirvercontacts.extention.FirebaseExt
 import com.jalletra.dirvercontacts.extention.getDifferentsLocalAndOnline
@@ -40,6 +41,14 @@ class ContactRulesTest {
     }
 
     @Test
+    fun emptyListsAndCommasSurviveTheListConverter() {
+        val converter = StringListConverter()
+        for (list in listOf(emptyList(), listOf("a,b", "c\\"), listOf("x", ""))) {
+            assertEquals(list, converter.fromString(converter.toString(list)))
+        }
+    }
+
+    @Test
     fun daoReplacesAndDeletesByNumberAndLooksUpTheExactNumber(): Unit = runBlocking {
         phone()
         val number = "+12025550241"
@@ -47,10 +56,10 @@ class ContactRulesTest {
         dao.insert(listOf(Contact("2", number)))
         assertEquals(listOf(Contact("2", number)), dao.getSavedContacts().filter { it.number == number })
         assertEquals(Contact("2", number), dao.getContactFromNumber(number))
-        assertNull(dao.getContactFromNumber("2025550241") as Contact?)
-        assertNull(dao.getContactFromNumber("+12025550249") as Contact?)
+        assertNull(dao.getContactFromNumber("2025550241"))
+        assertNull(dao.getContactFromNumber("+12025550249"))
         dao.deleteFavoriteContact(Contact("other", number))
-        assertNull(dao.getContactFromNumber(number) as Contact?)
+        assertNull(dao.getContactFromNumber(number))
     }
 
     @Test

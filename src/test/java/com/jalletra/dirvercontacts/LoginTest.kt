@@ -55,5 +55,11 @@ class LoginTest {
         frames()
         assertEquals(R.id.verificationFragment, nav.currentDestination?.id)
         assertEquals("+12025550124", argument())
+
+        // Back to the policy, and back again before its text has come.
+        val host = login.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        repeat(2) { nav.navigateUp(); host.executePendingTransactions() }
+        frames()
+        assertEquals(R.id.loginFragment, nav.currentDestination?.id)
     }
 }

@@ -23,7 +23,17 @@ class VerificationTest {
     fun sentCodeSignsInWrongCodeFailsBackDeletes() {
         phone()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findNavController(R.id.nav_host_fragment).navigate(R.id.verificationFragment, bundleOf("phoneNumberWithCode" to USER))
+        val nav = login.findNavController(R.id.nav_host_fragment)
+        val host = login.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        // "Change number" before the code has been sent: the late callback finds no screen.
+        nav.navigate(R.id.verificationFragment, bundleOf("phoneNumberWithCode" to USER))
+        host.executePendingTransactions()
+        login.findViewById<TextView>(R.id.change_number_btn).performClick()
+        host.executePendingTransactions()
+        frames()
+        assertEquals(R.id.loginFragment, nav.currentDestination?.id)
+
+        nav.navigate(R.id.verificationFragment, bundleOf("phoneNumberWithCode" to USER))
         frames()
         val code = ShadowLog.getLogsForTag("PhoneAuthProvider").last().msg.substringAfter("$USER: ")
         val wrong = code.dropLast(1) + (code.last().digitToInt() + 1) % 10

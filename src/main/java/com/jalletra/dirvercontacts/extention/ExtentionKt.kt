@@ -23,6 +23,7 @@ fun playMedia(context: Context, start:Boolean) {
     if (mp!= null && mp?.isPlaying == true){
         mp?.stop()
     }
+    mp?.release()
     mp = MediaPlayer.create(context, if (start) R.raw.start else R.raw.stop)
     mp?.start()
 }

@@ -84,6 +84,8 @@ class ForegroundService : Service() {
     }
 
     private fun registerBroadcastReceiver() {
+        // A repeated start replaces the receiver; the old one is unregistered first.
+        receiver?.let { unregisterReceiver(it) }
         receiver = NotificationReceiver()
         val intentFilter = IntentFilter().apply {
             addAction(CLOSE_NOTIFICATION_ACTION)
@@ -180,6 +182,8 @@ class ForegroundService : Service() {
      * listen to the following list in firebase and update the matching contacts
      */
     private fun listenForFirebase() {
+        // A repeated start replaces the listener; the old one is removed first.
+        listener?.remove()
         listener =
             FirebaseExt.getFollowingRef(userPhoneNumber)
                 .addSnapshotListener { value, error ->

@@ -37,7 +37,8 @@ class DrivingServiceTest {
         app.startMyService()
         val service = Robolectric.buildService(ForegroundService::class.java, shadowOf(app).nextStartedService)
         try {
-            service.create().startCommand(0, 1)
+            // Started again while running, as the home screen and the enable button may do.
+            service.create().startCommand(0, 1).startCommand(0, 2)
             for (driving in listOf(true, false)) {
                 FirebaseExt.getFollowingRef(USER).set(mapOf(number to driving), SetOptions.merge())
                 idle(100)
@@ -57,5 +58,9 @@ class DrivingServiceTest {
         } finally {
             service.destroy()
         }
+        assertTrue(shadowOf(app).registeredReceivers.none { it.broadcastReceiver is ForegroundService.NotificationReceiver })
+        FirebaseExt.getFollowingRef(USER).set(mapOf(number to true), SetOptions.merge())
+        idle(100)
+        assertEquals("", suffix(contact.id.toLong()))
     }
 }

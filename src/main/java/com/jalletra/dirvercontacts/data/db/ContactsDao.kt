@@ -24,23 +24,22 @@ interface ContactsDao {
     @Update
     suspend fun updateContact(contact: Contact): Int
 
-    @Query("Select * from contacts ORDER BY contact_name")
+    @Query("select * from user_contacts")
     fun getSavedRepos(): LiveData<List<Contact>>
 
-    @Query("Select * from contacts")
+    @Query("select * from user_contacts")
     suspend fun getSavedContacts(): List<Contact>
 
     /**
-     * Substring match on the phone. An empty number matches every row, and only the first row
-     * found is returned.
+     * Exact match on the number, the primary key; null when no row has it.
      */
-    @Query("Select * from contacts Where contact_phone Like '%' || :number || '%' LIMIT 1")
-    suspend fun getContactFromNumber(number: String): Contact
+    @Query("SELECT * FROM user_contacts WHERE number=:number")
+    suspend fun getContactFromNumber(number: String): Contact?
 
     /**
-     * Keeps only rows whose added_from_db is nonzero.
+     * Removes every saved contact.
      */
-    @Query("DELETE FROM contacts WHERE added_from_db = 0")
+    @Query("delete from user_contacts")
     suspend fun deleteOldEntries()
 }
 

@@ -26,6 +26,8 @@ abstract class ContactsDatabase : RoomDatabase() {
          */
         fun getDatabase(context: Context): ContactsDatabase {
             return INSTANCE ?: synchronized(this) {
+                // Another thread may have built it while this one waited for the lock.
+                INSTANCE?.let { return it }
                 // The file name is fixed. Changing it opens a new, empty database.
                 val instance = Room.databaseBuilder(
                     context.applicationContext,

@@ -57,7 +57,10 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
 
         val dbList = repository.getSavedContacts()
         context.loadContacts { error, contactsList ->
-            if (error != null) return@loadContacts
+            if (error != null) {
+                contactUploading.postValue(false)
+                return@loadContacts
+            }
             val list = convertToContact(contactsList)
             // Saved entries absent from the device are removed; device entries absent from the
             // saved list are added.
@@ -129,7 +132,7 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
             it.commit().addOnCompleteListener {
                 if (it.isSuccessful) {
                     successCount++
-                }
+                } else contactUploading.postValue(false)
             }
         }
     }

@@ -49,6 +49,7 @@ class PrerequisitesActivity : BaseActivity() {
      * onRequestPermissionsResult.
      */
     var checkAndStart = false
+    private var homeRequested = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (Build.VERSION.SDK_INT >= 21) {
@@ -134,6 +135,9 @@ class PrerequisitesActivity : BaseActivity() {
      * initAd must have run first, because mInterstitialAd is lateinit.
      */
     private fun showAdAndNavigateToHome() {
+        // A grant is seen by checkSteps, the request result and the next resume: go on only once.
+        if (homeRequested) return
+        homeRequested = true
         if (mInterstitialAd.isLoaded) {
             mInterstitialAd.show()
         } else

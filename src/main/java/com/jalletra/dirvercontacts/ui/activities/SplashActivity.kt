@@ -38,6 +38,8 @@ class SplashActivity : BaseActivity() {
      */
     var notnow = false
     var willupdate = false
+    private val handler = Handler(Looper.getMainLooper())
+    private var versionDialog: AlertDialog? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -74,7 +76,7 @@ class SplashActivity : BaseActivity() {
                         }
 
                         val message = AlertDialog.Builder(this@SplashActivity)
-                            .setCancelable(it.notify == FirebaseExt.NotifyNumbers.MANDATORY.ordinal)
+                            .setCancelable(it.notify != FirebaseExt.NotifyNumbers.MANDATORY.ordinal)
                             .setTitle("New Version")
                             .setMessage("New version Is Available On Play Store")
                             .setPositiveButton("Update") { di: DialogInterface, i: Int ->
@@ -91,6 +93,7 @@ class SplashActivity : BaseActivity() {
                         }
 
                         message.create().apply {
+                            versionDialog = this
                             this.show()
                             // Fires on every dismissal, including after a button press, and the
                             // flags tell these apart. With MANDATORY, dismissal never starts the
@@ -118,8 +121,14 @@ class SplashActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so coming back from the store repeats the check and can show the
-        // dialog again.
-        checkVersion()
+        // dialog again; a dialog still showing is not stacked with a second one.
+        if (versionDialog?.isShowing != true) checkVersion()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // A pending start is dropped when the user leaves; onResume checks again and posts anew.
+        handler.removeCallbacksAndMessages(null)
     }
 
     fun openLink(link: String?) {
@@ -172,8 +181,8 @@ class SplashActivity : BaseActivity() {
     }
     private fun startActivityAfterSplashTime(intent: Intent){
         // Each call posts its own delayed start and finish on the main thread,
-        // SPLASH_DISPLAY_LENGTH ms later.
-        Handler(Looper.getMainLooper()).postDelayed({
+        // SPLASH_DISPLAY_LENGTH ms later; onPause removes it.
+        handler.postDelayed({
             startActivity(intent)
             finish()
             overridePendingTransition(0, 0)

@@ -83,6 +83,8 @@ class PrivacyPolicyFragment : Fragment() {
 
     private fun getFirebaseData() {
         FirebaseExt.privacy.addOnCompleteListener {
+            // The user may have left the screen before the fetch completed.
+            if (view == null) return@addOnCompleteListener
             if (it.isSuccessful) {
                 // A missing document, or one that does not map to Privacy, is treated like a
                 // failed request.

@@ -184,6 +184,7 @@ class ContactsViewHolder(itemView: View) :
             cursor.close()
             return contactId
         }
+        cursor?.close()
         return null
     }
 

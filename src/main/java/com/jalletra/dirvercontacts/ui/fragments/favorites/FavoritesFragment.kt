@@ -69,10 +69,9 @@ override fun onCreateView(
         requireView().findViewById<AppCompatTextView>(R.id.no_driving)?.visibility = if((ForegroundService.drivingContact.isNotEmpty() || isUploading)) View.GONE else View.VISIBLE
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // The view may already be gone by now, so the ad is destroyed only if it can still be
-        // found.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The view is still there here, so its banner can be released.
         view?.findViewById<AdView?>(R.id.adView)
             ?.destroy()
     }

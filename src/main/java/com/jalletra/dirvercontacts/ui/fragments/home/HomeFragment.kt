@@ -178,10 +178,11 @@ class HomeFragment : Fragment(), SettingsBottomDialogFragment.ItemClickListener 
     fun stopToggle() {
         disposable?.dispose()
     }
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         view?.findViewById<AdView>(R.id.adView)?.destroy()
-        // Stops interval ticks once the fragment is gone.
+        // Stops interval ticks once the view is gone; onActivityCreated starts them again with a
+        // new view.
         stopToggle()
     }
 

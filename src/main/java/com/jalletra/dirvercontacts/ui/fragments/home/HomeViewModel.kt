@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
 import com.google.firebase.firestore.FieldValue
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.SetOptions
 import com.jalletra.dirvercontacts.repository
 import com.jalletra.dirvercontacts.userPhoneNumber
@@ -29,6 +30,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     val loading = MutableLiveData<Boolean>(false)
 
     private val context: Context by lazy { getApplication<Application>().applicationContext }
+    private var stateListener: ListenerRegistration? = null
 
     init {
         // Without a phone number there is no user document to read, so neither the state listener
@@ -50,9 +52,10 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     fun refreshMyState() {
         loading.postValue(true)
-        // Each call registers another snapshot listener, which posts again on every later change
-        // to the user document.
-        FirebaseExt.getCurrentUserDocument(userPhoneNumber)
+        // Each call replaces the snapshot listener, which posts again on every later change to the
+        // user document until the model is cleared.
+        stateListener?.remove()
+        stateListener = FirebaseExt.getCurrentUserDocument(userPhoneNumber)
             .addSnapshotListener { documentSnapshot, e ->
                 loading.postValue(false)
                 if (e != null) {
@@ -64,6 +67,10 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     documentSnapshot?.get("isDriving") as? Boolean ?: false
                 myState.postValue(driverMode)
             }
+    }
+
+    override fun onCleared() {
+        stateListener?.remove()
     }
 
     fun changeMyState() {
@@ -118,6 +125,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
             context.loadContacts { error: Throwable?, contactsList: ArrayList<com.wafflecopter.multicontactpicker.RxContacts.Contact> ->
                 if (error != null) {
+                    contactUploading.postValue(false)
                     return@loadContacts
                 }
 

@@ -5,12 +5,12 @@ import com.google.android.gms.tasks.Task
 
 /**
  * Adds one to the model's successCount for each successful task; a failed task leaves it
- * unchanged.
+ * unchanged and clears the model's uploading flag.
  */
 internal class UploadSuccessListener(private val model: HomeViewModel) : OnCompleteListener<Void> {
     override fun onComplete(it: Task<Void>) {
         if (it.isSuccessful) {
             model.successCount++
-        }
+        } else model.contactUploading.postValue(false)
     }
 }

@@ -231,9 +231,9 @@ class LoginFragment : Fragment() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Releases the banner's resources when the fragment is destroyed.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Releases the banner's resources when the view is destroyed.
         view?.findViewById<AdView>(R.id.adView)?.destroy()
     }
 }

@@ -114,6 +114,8 @@ class VerificationFragment : Fragment(),View.OnClickListener {
         auth.signInWithCredential(credential)
             .addOnCompleteListener(object : OnCompleteListener<AuthResult?> {
                 override fun onComplete(task: Task<AuthResult?>) {
+                    // The user may have left the screen (change number) before the result came.
+                    if (view == null) return
                     if (task.isSuccessful) {
                         requireView().findViewById<View?>(R.id.progress)?.visibility = GONE
                         signInSuccess()
@@ -141,6 +143,8 @@ class VerificationFragment : Fragment(),View.OnClickListener {
             // digits are mirrored into the boxes and sign-in uses this credential directly, not
             // login().
             override fun onVerificationCompleted(credential: PhoneAuthCredential) {
+                // Like the other callbacks, this can come after the user has left the screen.
+                if (view == null) return
                 val smsCode = credential.smsCode.toString()
                 if (smsCode != null) {
                     view?.let { requireContext().hideKeyboardFrom(it) }
@@ -150,6 +154,7 @@ class VerificationFragment : Fragment(),View.OnClickListener {
             }
 
             override fun onVerificationFailed(e: FirebaseException) {
+                if (view == null) return
                 requireView().findViewById<View?>(R.id.progress)?.visibility = GONE
                 if (e is FirebaseAuthInvalidCredentialsException) {
                     notifyUserAndRetry("The Code You Entered Are Incorrect")
@@ -164,6 +169,7 @@ class VerificationFragment : Fragment(),View.OnClickListener {
                 verificationId: String,
                 token: PhoneAuthProvider.ForceResendingToken
             ) {
+                if (view == null) return
                 // The SMS verification code has been sent to the provided phone number, we
                 // now need to ask the user to enter the code and then construct a credential
                 // by combining the code with a verification ID.
@@ -271,9 +277,9 @@ class VerificationFragment : Fragment(),View.OnClickListener {
         Snackbar.make(requireView(), message, Snackbar.LENGTH_LONG).show()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // The fragment's view is usually already gone at this point
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The view is still there here, so its banner can be released.
         view?.findViewById<AdView?>(R.id.adView)?.destroy();
     }
 
