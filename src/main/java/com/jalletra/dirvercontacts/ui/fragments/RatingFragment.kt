@@ -16,12 +16,12 @@ import com.jalletra.dirvercontacts.ui.activities.MainActivity
 import com.jalletra.dirvercontacts.ui.activities.WalkThroughActivity
 
 /**
- * Values of the navigation argument "type" that onActivityCreated switches on. A missing argument
- * falls back to 0, so HAPPY is also the default.
+ * Values of the navigation argument "type" that onActivityCreated switches on: the feedback
+ * sheet's codes. A missing argument falls back to 0, so HAPPY is also the default.
  */
 const val HAPPY = 0
-const val CONFUSED = 1
-const val UNHAPPY = 2
+const val CONFUSED = 2
+const val UNHAPPY = 1
 
 class RatingFragment : Fragment() {
 
@@ -130,7 +130,7 @@ class RatingFragment : Fragment() {
         // A type outside 0..2 matches no branch, so the message and visibilities stay as the
         // layout inflates them.
         when (type) {
-            CONFUSED -> {
+            UNHAPPY -> {
                 requireView().findViewById<AppCompatTextView>(R.id.message)?.text =
                     "We'd love to know how we can make the app even better, and make your experience with the app a happy one!"
                 requireView().findViewById<ConstraintLayout>(R.id.rate_the_app).visibility =
@@ -145,7 +145,7 @@ class RatingFragment : Fragment() {
                 requireView().findViewById<ConstraintLayout>(R.id.contact_the_app_team).visibility =
                     View.VISIBLE
             }
-            UNHAPPY -> {
+            CONFUSED -> {
                 requireView().findViewById<AppCompatTextView>(R.id.message)?.text =
                     "If you're unsure about how use the app, why not visit the app help center or contact the app team? "
                 requireView().findViewById<ConstraintLayout>(R.id.rate_the_app).visibility =
