@@ -11,6 +11,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.jalletra.dirvercontacts.userPhoneNumber
 import com.jalletra.dirvercontacts.data.db.ContactsDao
 import com.jalletra.dirvercontacts.data.db.ContactsDatabase
+import com.jalletra.dirvercontacts.data.db.carEmogi
 import com.jalletra.dirvercontacts.services.ForegroundService
 import com.wafflecopter.multicontactpicker.LimitColumn
 import com.wafflecopter.multicontactpicker.RxContacts.Contact
@@ -127,7 +128,7 @@ fun Context.updateContactName(contact: com.jalletra.dirvercontacts.model.Contact
         ContentProviderOperation
             .newUpdate(ContactsContract.Data.CONTENT_URI)
             .withSelection(where, requestData)
-            .withValue( ContactsContract.CommonDataKinds.StructuredName.SUFFIX, if (isDriving) "\uD83D\uDE97" else "")
+            .withValue( ContactsContract.CommonDataKinds.StructuredName.SUFFIX, if (isDriving) carEmogi else "")
             .build()
     )
 

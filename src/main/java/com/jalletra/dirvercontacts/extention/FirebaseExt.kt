@@ -95,8 +95,8 @@ object FirebaseExt {
             .addOnCompleteListener {
                 if (!it.isSuccessful) {
                     val exception = it.exception as FirebaseFirestoreException
-                    // Code 5 is NOT_FOUND: the statistics document doesn't exist yet
-                    if (exception.code.value() == 5) {
+                    // NOT_FOUND: the statistics document doesn't exist yet
+                    if (exception.code == FirebaseFirestoreException.Code.NOT_FOUND) {
                         // Creates the document with the counter at 1, the value the increment
                         // would have produced.
                         additionalRef.set(hashMapOf("runCount" to 1))
@@ -119,8 +119,8 @@ object FirebaseExt {
             .addOnCompleteListener {
                 if (!it.isSuccessful) {
                     val exception = it.exception as FirebaseFirestoreException
-                    // Code 5 is NOT_FOUND: the statistics document doesn't exist yet
-                    if (exception.code.value() == 5) {
+                    // NOT_FOUND: the statistics document doesn't exist yet
+                    if (exception.code == FirebaseFirestoreException.Code.NOT_FOUND) {
                         additionalRef.set(hashMapOf("contactsEdited" to 1))
                     }
                 }

@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import com.jalletra.dirvercontacts.R
+import com.jalletra.dirvercontacts.data.LOGIN_COUNT
 import com.jalletra.dirvercontacts.data.getSavedFromSharedPreference
 import com.jalletra.dirvercontacts.data.saveToSharedPreference
 import com.jalletra.dirvercontacts.ui.BaseActivity
@@ -56,7 +57,7 @@ class MainActivity : BaseActivity(), FeedbackBottomDialogFragment.ItemClickListe
         findViewById<AppCompatTextView>(R.id.feedback)?.setOnClickListener {
             // Writing 6 marks the prompt as already shown, so the automatic check in onResume
             // never opens it again.
-            saveToSharedPreference("LOGIN_COUNT",6)
+            saveToSharedPreference(LOGIN_COUNT,6)
             showBottomDialog()
         }
     }
@@ -66,9 +67,9 @@ class MainActivity : BaseActivity(), FeedbackBottomDialogFragment.ItemClickListe
 
         // The prompt opens automatically only when the stored count is exactly 5; a missing key
         // reads as 0, and 6 or more never triggers it.
-        val loginCount = getSavedFromSharedPreference("LOGIN_COUNT", 0)
+        val loginCount = getSavedFromSharedPreference(LOGIN_COUNT, 0)
         if(loginCount == 5){
-            saveToSharedPreference("LOGIN_COUNT",6)
+            saveToSharedPreference(LOGIN_COUNT,6)
             showBottomDialog()
         }
     }

@@ -11,6 +11,7 @@ import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.WriteBatch
 import com.jalletra.dirvercontacts.repository
 import com.jalletra.dirvercontacts.userPhoneNumber
+import com.jalletra.dirvercontacts.data.USER_COUNTRY_CODE_KEY
 import com.jalletra.dirvercontacts.data.getSavedFromSharedPreference
 import com.jalletra.dirvercontacts.extention.FirebaseExt
 import com.jalletra.dirvercontacts.extention.formatPhoneNumber
@@ -89,9 +90,9 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
             FirebaseExt.contactsCollection().document(contact.number).get().addOnCompleteListener {
                 if (it.isSuccessful && it.result != null) {
                     it.result?.let { documentSnapshot ->
-                        if (documentSnapshot.contains("isDriving")) {
+                        if (documentSnapshot.contains(FirebaseExt.USER_IS_DRIVING)) {
                             // A field that is present but not a boolean counts as not driving.
-                            val status = documentSnapshot.getBoolean("isDriving") ?: false
+                            val status = documentSnapshot.getBoolean(FirebaseExt.USER_IS_DRIVING) ?: false
                             run {
                                 map[contact.number] = status
                                 FirebaseExt.getFollowingRef(userPhoneNumber)
@@ -151,7 +152,7 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
 
     fun convertToContact(contacts: ArrayList<com.wafflecopter.multicontactpicker.RxContacts.Contact>): List<Contact> {
         val sysCountry = Locale.getDefault().country
-        val savedCountry = context.getSavedFromSharedPreference("USER_COUNTRY_CODE_KEY", sysCountry)
+        val savedCountry = context.getSavedFromSharedPreference(USER_COUNTRY_CODE_KEY, sysCountry)
         val list = arrayListOf<Contact>()
         if (contacts.size > 0) {
             contacts.forEach { contact ->

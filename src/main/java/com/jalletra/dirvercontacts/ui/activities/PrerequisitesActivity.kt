@@ -23,6 +23,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.material.button.MaterialButton
 import com.jalletra.dirvercontacts.R
+import com.jalletra.dirvercontacts.data.USER_PHONE_KEY
 import com.jalletra.dirvercontacts.data.getSavedFromSharedPreference
 import com.jalletra.dirvercontacts.extention.animateView
 import com.jalletra.dirvercontacts.ui.BaseActivity
@@ -52,7 +53,7 @@ class PrerequisitesActivity : BaseActivity() {
     private var homeRequested = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val decorView: View = window.decorView
             decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -92,7 +93,7 @@ class PrerequisitesActivity : BaseActivity() {
     }
 
     fun updateStatusBarColorWhite() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = window
             val decorView: View = window.decorView
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -101,7 +102,7 @@ class PrerequisitesActivity : BaseActivity() {
     }
 
     fun updateStatusBarColorDark() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = window
             window.statusBarColor = ContextCompat.getColor(this, R.color.purple)
             val decorView: View = window.decorView
@@ -179,7 +180,7 @@ class PrerequisitesActivity : BaseActivity() {
     private fun checkSteps() {
         // Both phone icons depend on the same test: any non-empty saved number counts as
         // registered and verified.
-        val phone = getSavedFromSharedPreference("user_phone_number", "")
+        val phone = getSavedFromSharedPreference(USER_PHONE_KEY, "")
         findViewById<ImageView>(R.id.mobile_register)?.let {
             it.visibility = View.VISIBLE
             it.setImageDrawable(

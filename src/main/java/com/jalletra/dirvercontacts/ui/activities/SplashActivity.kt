@@ -19,6 +19,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 
 import com.jalletra.dirvercontacts.R
+import com.jalletra.dirvercontacts.data.USER_FIRST_TIME
+import com.jalletra.dirvercontacts.data.USER_PHONE_KEY
 import com.jalletra.dirvercontacts.data.getSavedFromSharedPreference
 import com.jalletra.dirvercontacts.extention.FirebaseExt
 import com.jalletra.dirvercontacts.ui.BaseActivity
@@ -44,7 +46,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val decorView: View = window.decorView
             decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -149,8 +151,8 @@ class SplashActivity : BaseActivity() {
      */
     fun startApp() {
         var intent : Intent? = null
-        val phone = getSavedFromSharedPreference("user_phone_number", "")
-        if (getSavedFromSharedPreference("first_time", true)) {
+        val phone = getSavedFromSharedPreference(USER_PHONE_KEY, "")
+        if (getSavedFromSharedPreference(USER_FIRST_TIME, true)) {
             intent = Intent(this, WalkThroughActivity::class.java)
         } else {
             if (phone.isEmpty())

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.jalletra.dirvercontacts.R
+import com.jalletra.dirvercontacts.data.SERVICES_STATE_RUNING
 import com.jalletra.dirvercontacts.data.getSavedFromSharedPreference
 
 /**
@@ -36,7 +37,7 @@ class SettingsBottomDialogFragment : BottomSheetDialogFragment(), View.OnClickLi
         val box = view.findViewById<CheckBox>(R.id.checkbox)
         // The checkbox is initialised before the change listener is attached, so loading the saved
         // state does not trigger a click. An absent key counts as checked.
-        box.isChecked = view.context.getSavedFromSharedPreference("SERVICES_STATE_RUNING", true)
+        box.isChecked = view.context.getSavedFromSharedPreference(SERVICES_STATE_RUNING, true)
         // Any toggle is forwarded as a click on service_checkbox. The listener then gets position
         // 1 and the sheet dismisses.
         box.setOnCheckedChangeListener { _, _ ->

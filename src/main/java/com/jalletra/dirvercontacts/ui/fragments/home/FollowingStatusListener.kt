@@ -24,8 +24,8 @@ internal class FollowingStatusListener(
             it.result?.let {
                 // Without the field, nothing is stored or written; a null value is stored as
                 // false.
-                if (it.contains("isDriving")) {
-                    val status = it.getBoolean("isDriving") ?: false
+                if (it.contains(FirebaseExt.USER_IS_DRIVING)) {
+                    val status = it.getBoolean(FirebaseExt.USER_IS_DRIVING) ?: false
                     followingMap[contact.number] = status
                     FirebaseExt.getFollowingRef(userPhoneNumber)
                         .set(followingMap, SetOptions.merge())

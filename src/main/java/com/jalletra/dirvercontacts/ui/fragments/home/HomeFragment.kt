@@ -21,6 +21,8 @@ import com.google.android.material.textview.MaterialTextView
 import com.squareup.picasso.Picasso
 import com.jalletra.dirvercontacts.DialogActivity
 import com.jalletra.dirvercontacts.R
+import com.jalletra.dirvercontacts.data.SERVICES_STATE_RUNING
+import com.jalletra.dirvercontacts.data.USER_PHONE_KEY
 import com.jalletra.dirvercontacts.data.getSavedFromSharedPreference
 import com.jalletra.dirvercontacts.data.saveToSharedPreference
 import com.jalletra.dirvercontacts.extention.playMedia
@@ -69,7 +71,7 @@ class HomeFragment : Fragment(), SettingsBottomDialogFragment.ItemClickListener 
     }
 
     private fun updateUserTextNumber() {
-        val userNumber = requireContext().getSavedFromSharedPreference("user_phone_number", "")
+        val userNumber = requireContext().getSavedFromSharedPreference(USER_PHONE_KEY, "")
         // With no saved number the user goes to login. finish() removes this activity, so back
         // does not return here.
         if (userNumber.isEmpty()) {
@@ -100,7 +102,7 @@ class HomeFragment : Fragment(), SettingsBottomDialogFragment.ItemClickListener 
         view?.findViewById<MaterialButton>(R.id.enableService)?.setOnClickListener{
             context?.startMyService()
             // Saves the flag that onItemClick position 1 reads.
-            requireContext().saveToSharedPreference("SERVICES_STATE_RUNING", true)
+            requireContext().saveToSharedPreference(SERVICES_STATE_RUNING, true)
         }
     }
 
@@ -112,13 +114,13 @@ class HomeFragment : Fragment(), SettingsBottomDialogFragment.ItemClickListener 
             1 -> {
                 // When the key was never saved, the default true opens DialogActivity rather than
                 // starting the service.
-                if(requireContext().getSavedFromSharedPreference("SERVICES_STATE_RUNING",true)){
+                if(requireContext().getSavedFromSharedPreference(SERVICES_STATE_RUNING,true)){
                     val intent = Intent(requireContext(), DialogActivity::class.java)
                     intent.flags= Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(intent)
                 }else{
                     context?.startMyService()
-                    requireContext().saveToSharedPreference("SERVICES_STATE_RUNING", true)
+                    requireContext().saveToSharedPreference(SERVICES_STATE_RUNING, true)
                 }
             }
         }

@@ -12,6 +12,7 @@ import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.SetOptions
 import com.jalletra.dirvercontacts.repository
 import com.jalletra.dirvercontacts.userPhoneNumber
+import com.jalletra.dirvercontacts.data.SERVICES_STATE_RUNING
 import com.jalletra.dirvercontacts.data.USER_COUNTRY_CODE_KEY
 import com.jalletra.dirvercontacts.data.getSavedFromSharedPreference
 import com.jalletra.dirvercontacts.extention.FirebaseExt
@@ -41,7 +42,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             // The service starts only if it isn't already created and the saved flag allows it;
             // the flag counts as true when never saved.
             if (!ForegroundService.isServiceCreated() && context.getSavedFromSharedPreference(
-                    "SERVICES_STATE_RUNING",
+                    SERVICES_STATE_RUNING,
                     true
                 )
             ) {
@@ -64,7 +65,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     return@addSnapshotListener
                 }
                 val driverMode: Boolean =
-                    documentSnapshot?.get("isDriving") as? Boolean ?: false
+                    documentSnapshot?.get(FirebaseExt.USER_IS_DRIVING) as? Boolean ?: false
                 myState.postValue(driverMode)
             }
     }
@@ -80,7 +81,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
         val data = HashMap<String, Any>()
 
-        data["isDriving"] = !currentState
+        data[FirebaseExt.USER_IS_DRIVING] = !currentState
 
         FirebaseExt.getCurrentUserDocument(userPhoneNumber)
             .set(data, SetOptions.merge())

@@ -22,6 +22,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 import com.hbb20.CountryCodePicker
 import com.jalletra.dirvercontacts.R
+import com.jalletra.dirvercontacts.data.USER_COUNTRY_CODE_KEY
 import com.jalletra.dirvercontacts.data.saveToSharedPreference
 import com.jalletra.dirvercontacts.extention.FirebaseExt
 import com.jalletra.dirvercontacts.extention.formatPhoneNumber
@@ -108,7 +109,7 @@ class LoginFragment : Fragment() {
 
             // Saved only after the number is valid and the URLs are loaded.
             requireContext().saveToSharedPreference(
-                "USER_COUNTRY_CODE_KEY",
+                USER_COUNTRY_CODE_KEY,
                 requireView().findViewById<CountryCodePicker>(R.id.countryCodePicker)?.selectedCountryNameCode
                     ?: ""
             )
@@ -147,7 +148,7 @@ class LoginFragment : Fragment() {
             // empty Uri.
             if (policyUrl.isNotEmpty()) {
                 val urlIntent = Intent(
-                    "android.intent.action.VIEW",
+                    Intent.ACTION_VIEW,
                     Uri.parse(policyUrl)
                 )
                 startActivity(urlIntent)
@@ -158,7 +159,7 @@ class LoginFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.termsOfService)?.setOnClickListener {
             if (termsUrl.isNotEmpty()) {
                 val urlIntent = Intent(
-                    "android.intent.action.VIEW",
+                    Intent.ACTION_VIEW,
                     Uri.parse(termsUrl)
                 )
                 startActivity(urlIntent)

@@ -25,6 +25,8 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
 import com.google.firebase.auth.PhoneAuthCredential
 import com.google.firebase.auth.PhoneAuthProvider
 import com.jalletra.dirvercontacts.R
+import com.jalletra.dirvercontacts.data.USER_FIRST_TIME
+import com.jalletra.dirvercontacts.data.USER_PHONE_KEY
 import com.jalletra.dirvercontacts.data.saveToSharedPreference
 import com.jalletra.dirvercontacts.extention.hideKeyboardFrom
 import com.jalletra.dirvercontacts.ui.activities.LoginActivity
@@ -131,9 +133,9 @@ class VerificationFragment : Fragment(),View.OnClickListener {
     {
         // Both values are stored before navigating away, because the activity is finished right
         // after.
-        requireContext().saveToSharedPreference("first_time",false)
+        requireContext().saveToSharedPreference(USER_FIRST_TIME,false)
         requireView().findViewById<View?>(R.id.progress)?.visibility = VISIBLE
-        requireContext().saveToSharedPreference("user_phone_number",phoneNumber)
+        requireContext().saveToSharedPreference(USER_PHONE_KEY,phoneNumber)
         navigateToPrerequisites()
     }
 
