@@ -18,12 +18,12 @@ public class ViewPagerNoSwipe extends ViewPager {
         super(context, attrs);
     }
 
-    @Override // androidx.viewpager.widget.ViewPager
+    @Override
     public void setCurrentItem(int item) {
         super.setCurrentItem(item, false);
     }
 
-    @Override // androidx.viewpager.widget.ViewPager
+    @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
         super.setCurrentItem(item, false);
     }

@@ -47,17 +47,15 @@ fun View.dpToPx(dp: Float): Int {
 }
 
 fun View.animateView(delay:Long = 0L){
-    val view = this
-
-    view.visibility = View.VISIBLE
+    visibility = View.VISIBLE
     // Alpha is reset before animating so the view fades in from invisible. An unmeasured view has
     // height 0 and does not move.
-    view.alpha = 0f
-    view.animate().translationY(view.height.toFloat())
+    alpha = 0f
+    animate().translationY(height.toFloat())
         .alpha(1.0f)
         .setDuration(500)
         .setStartDelay(delay)
-        .setListener(null);
+        .setListener(null)
 }
 fun Context.hideKeyboardFrom(view: View) {
     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager

@@ -36,7 +36,7 @@ public final class ContactsDao_Impl implements ContactsDao {
     public ContactsDao_Impl(RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfContact = new EntityInsertionAdapter<Contact>(__db) {
-            @Override // androidx.room.EntityInsertionAdapter
+            @Override
             public void bind(SupportSQLiteStatement statement, Contact value) {
                 // Bind order must match the placeholders: 1 is id and 2 is number. Null binds SQL
                 // NULL, but the schema declares both columns NOT NULL.
@@ -52,7 +52,7 @@ public final class ContactsDao_Impl implements ContactsDao {
                 }
             }
 
-            @Override // androidx.room.SharedSQLiteStatement
+            @Override
             public String createQuery() {
                 // number is the primary key. Inserting a number that already exists replaces that
                 // row and overwrites its id instead of failing.
@@ -60,7 +60,7 @@ public final class ContactsDao_Impl implements ContactsDao {
             }
         };
         this.__deletionAdapterOfContact = new EntityDeletionOrUpdateAdapter<Contact>(__db) {
-            @Override // androidx.room.EntityDeletionOrUpdateAdapter
+            @Override
             public void bind(SupportSQLiteStatement statement, Contact value) {
                 // Rows are matched on number alone, the primary key. The contact's id plays no
                 // part in the delete.
@@ -71,13 +71,13 @@ public final class ContactsDao_Impl implements ContactsDao {
                 }
             }
 
-            @Override // androidx.room.SharedSQLiteStatement
+            @Override
             public String createQuery() {
                 return "DELETE FROM `user_contacts` WHERE `number` = ?";
             }
         };
         this.__updateAdapterOfContact = new EntityDeletionOrUpdateAdapter<Contact>(__db) {
-            @Override // androidx.room.EntityDeletionOrUpdateAdapter
+            @Override
             public void bind(SupportSQLiteStatement statement, Contact value) {
                 // Placeholders 1 and 2 are the new values and 3 is the WHERE key. Because number
                 // fills both SET and WHERE, an update can only change id. A contact whose number
@@ -99,13 +99,13 @@ public final class ContactsDao_Impl implements ContactsDao {
                 }
             }
 
-            @Override // androidx.room.SharedSQLiteStatement
+            @Override
             public String createQuery() {
                 return "UPDATE OR ABORT `user_contacts` SET `id` = ?,`number` = ? WHERE `number` = ?";
             }
         };
         this.__preparedStmtOfDeleteOldEntries = new SharedSQLiteStatement(__db) {
-            @Override // androidx.room.SharedSQLiteStatement
+            @Override
             public String createQuery() {
                 // This removes every row in the table, with no age filter.
                 return "delete from user_contacts";
@@ -113,10 +113,10 @@ public final class ContactsDao_Impl implements ContactsDao {
         };
     }
 
-    @Override // com.jalletra.dirvercontacts.data.db.ContactsDao
+    @Override
     public Object insert(final List<Contact> list, Continuation<? super List<Long>> continuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<List<Long>>() {
-            @Override // java.util.concurrent.Callable
+            @Override
             public List<Long> call() throws Exception {
                 ContactsDao_Impl.this.__db.beginTransaction();
                 try {
@@ -134,10 +134,10 @@ public final class ContactsDao_Impl implements ContactsDao {
         }, continuation);
     }
 
-    @Override // com.jalletra.dirvercontacts.data.db.ContactsDao
+    @Override
     public Object deleteFavoriteContact(final Contact contact, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
-            @Override // java.util.concurrent.Callable
+            @Override
             public Unit call() throws Exception {
                 ContactsDao_Impl.this.__db.beginTransaction();
                 try {
@@ -152,18 +152,18 @@ public final class ContactsDao_Impl implements ContactsDao {
         }, continuation);
     }
 
-    @Override // com.jalletra.dirvercontacts.data.db.ContactsDao
+    @Override
     public Object updateContact(final Contact contact, Continuation<? super Integer> continuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Integer>() {
-            @Override // java.util.concurrent.Callable
+            @Override
             public Integer call() throws Exception {
                 ContactsDao_Impl.this.__db.beginTransaction();
                 try {
                     // handle returns the count of changed rows: 0 when no row has this number,
                     // otherwise 1 because number is unique.
-                    int result = 0 + ContactsDao_Impl.this.__updateAdapterOfContact.handle(contact);
+                    int result = ContactsDao_Impl.this.__updateAdapterOfContact.handle(contact);
                     ContactsDao_Impl.this.__db.setTransactionSuccessful();
-                    return Integer.valueOf(result);
+                    return result;
                 } finally {
                     ContactsDao_Impl.this.__db.endTransaction();
                 }
@@ -171,10 +171,10 @@ public final class ContactsDao_Impl implements ContactsDao {
         }, continuation);
     }
 
-    @Override // com.jalletra.dirvercontacts.data.db.ContactsDao
+    @Override
     public Object deleteOldEntries(Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
-            @Override // java.util.concurrent.Callable
+            @Override
             public Unit call() throws Exception {
                 // The shared statement is acquired before the transaction. It is released in
                 // finally, after endTransaction, so it goes back to the pool even when the delete
@@ -193,13 +193,13 @@ public final class ContactsDao_Impl implements ContactsDao {
         }, continuation);
     }
 
-    @Override // com.jalletra.dirvercontacts.data.db.ContactsDao
+    @Override
     public LiveData<List<Contact>> getSavedRepos() {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from user_contacts", 0);
         // The LiveData re-runs this query whenever user_contacts is invalidated. The table name
         // here must match the one tracked by the database's InvalidationTracker.
         return this.__db.getInvalidationTracker().createLiveData(new String[]{"user_contacts"}, false, new Callable<List<Contact>>() {
-            @Override // java.util.concurrent.Callable
+            @Override
             public List<Contact> call() throws Exception {
                 Cursor _cursor = DBUtil.query(ContactsDao_Impl.this.__db, _statement, false, null);
                 try {
@@ -227,12 +227,12 @@ public final class ContactsDao_Impl implements ContactsDao {
         });
     }
 
-    @Override // com.jalletra.dirvercontacts.data.db.ContactsDao
+    @Override
     public Object getSavedContacts(Continuation<? super List<Contact>> continuation) {
         // This is a one-shot query, so the statement is released in finally after its single run.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from user_contacts", 0);
         return CoroutinesRoom.execute(this.__db, false, new Callable<List<Contact>>() {
-            @Override // java.util.concurrent.Callable
+            @Override
             public List<Contact> call() throws Exception {
                 Cursor _cursor = DBUtil.query(ContactsDao_Impl.this.__db, _statement, false, null);
                 try {
@@ -253,7 +253,7 @@ public final class ContactsDao_Impl implements ContactsDao {
         }, continuation);
     }
 
-    @Override // com.jalletra.dirvercontacts.data.db.ContactsDao
+    @Override
     public Object getContactFromNumber(String number, Continuation<? super Contact> continuation) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM user_contacts WHERE number=?", 1);
         // A null number binds NULL. "number=?" never matches NULL, so the lookup then returns
@@ -264,7 +264,7 @@ public final class ContactsDao_Impl implements ContactsDao {
             _statement.bindString(1, number);
         }
         return CoroutinesRoom.execute(this.__db, false, new Callable<Contact>() {
-            @Override // java.util.concurrent.Callable
+            @Override
             public Contact call() throws Exception {
                 // The result stays null when no row matches. Only the first row is read, and there
                 // is at most one because number is the primary key.

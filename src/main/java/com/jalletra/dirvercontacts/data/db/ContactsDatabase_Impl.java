@@ -2,7 +2,6 @@ package com.jalletra.dirvercontacts.data.db;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -17,12 +16,12 @@ import java.util.Set;
 public final class ContactsDatabase_Impl extends ContactsDatabase {
     private volatile ContactsDao _contactsDao;
 
-    @Override // androidx.room.RoomDatabase
+    @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // 1 is the schema version. The two hashes passed after the delegate are checked against
         // room_master_table on open.
         RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
                 // The primary key is number, so there is one row per number, while the same id may
                 // appear on several rows. The identity-hash row written next must equal the first
@@ -32,29 +31,29 @@ public final class ContactsDatabase_Impl extends ContactsDatabase {
                 _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '1b430c002b40a9c6e04dd4da84578922')");
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             public void dropAllTables(SupportSQLiteDatabase _db) {
                 // Destructive migration discards all saved contacts, then tells each callback.
                 _db.execSQL("DROP TABLE IF EXISTS `user_contacts`");
                 if (ContactsDatabase_Impl.this.mCallbacks != null) {
                     int _size = ContactsDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) ContactsDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
+                        ContactsDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
                     }
                 }
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             protected void onCreate(SupportSQLiteDatabase _db) {
                 if (ContactsDatabase_Impl.this.mCallbacks != null) {
                     int _size = ContactsDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) ContactsDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
+                        ContactsDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             public void onOpen(SupportSQLiteDatabase _db) {
                 // mDatabase and the invalidation tracker are set up before the callbacks run, so
                 // callbacks can already query.
@@ -63,21 +62,21 @@ public final class ContactsDatabase_Impl extends ContactsDatabase {
                 if (ContactsDatabase_Impl.this.mCallbacks != null) {
                     int _size = ContactsDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) ContactsDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
+                        ContactsDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             public void onPreMigrate(SupportSQLiteDatabase _db) {
                 DBUtil.dropFtsSyncTriggers(_db);
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             public void onPostMigrate(SupportSQLiteDatabase _db) {
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 Map<String, TableInfo.Column> _columnsUser_contacts = new HashMap<>(2);
                 // Arguments are name, type, notNull, primary-key position, default, origin.
@@ -102,7 +101,7 @@ public final class ContactsDatabase_Impl extends ContactsDatabase {
         return _helper;
     }
 
-    @Override // androidx.room.RoomDatabase
+    @Override
     protected InvalidationTracker createInvalidationTracker() {
         HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
         HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
@@ -111,7 +110,7 @@ public final class ContactsDatabase_Impl extends ContactsDatabase {
         return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "user_contacts");
     }
 
-    @Override // androidx.room.RoomDatabase
+    @Override
     public void clearAllTables() {
         // This call blocks and throws if made on the main thread.
         super.assertNotMainThread();
@@ -132,7 +131,7 @@ public final class ContactsDatabase_Impl extends ContactsDatabase {
         }
     }
 
-    @Override // com.jalletra.dirvercontacts.data.db.ContactsDatabase
+    @Override
     public ContactsDao contactsDao() {
         // This is double-checked lazy creation. volatile makes the published DAO visible to other
         // threads, and the lock ensures at most one instance per database.

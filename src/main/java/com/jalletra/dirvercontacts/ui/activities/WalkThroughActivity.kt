@@ -145,7 +145,6 @@ class WalkThroughActivity : BaseActivity() {
 
     private fun changeStatusBarColor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             // statusBarColor only takes effect while this flag is set.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = Color.TRANSPARENT
@@ -168,8 +167,8 @@ class WalkThroughActivity : BaseActivity() {
         }
 
         private fun initInnerViewPager(inflate: View) {
-            val innerViewPager = inflate!!.findViewById<ViewPager?>(R.id.inner_view_pager)
-            val nameAppCompatTextView = inflate!!.findViewById<TextView?>(R.id.appCompatTextView4)
+            val innerViewPager = inflate.findViewById<ViewPager?>(R.id.inner_view_pager)
+            val nameAppCompatTextView = inflate.findViewById<TextView?>(R.id.appCompatTextView4)
             val textBoxes = nameAppCompatTextView!!.text
             // Only lowercase "contacts" is matched and shown as "Contacts". The result is a plain
             // String, so any spans on the original text are dropped before it is parsed as HTML.
@@ -207,7 +206,7 @@ class WalkThroughActivity : BaseActivity() {
             container.addView(imageView)
             val imageDrawable = ContextCompat.getDrawable(container.context, layoutsDescription[position])
             imageView.setImageDrawable(imageDrawable)
-            return (imageView)
+            return imageView
         }
 
         override fun isViewFromObject(view: View, `object`: Any): Boolean {

@@ -45,10 +45,9 @@ class FeedbackBottomDialogFragment : BottomSheetDialogFragment(), View.OnClickLi
     }
 
     override fun onClick(v: View) {
-        val type: Int
         // Listener codes: happy 0, unhappy 1, confused 2. Cancel and unknown ids report -1, and
         // the listener is still called with it.
-        type = when (v.id) {
+        val type = when (v.id) {
             R.id.happy -> 0
             R.id.unhappy -> 1
             R.id.confused -> 2
@@ -58,7 +57,7 @@ class FeedbackBottomDialogFragment : BottomSheetDialogFragment(), View.OnClickLi
             }
             else -> -1
         }
-        if (mListener != null) mListener!!.onItemClick(type)
+        mListener?.onItemClick(type)
         dismiss()
     }
 

@@ -75,7 +75,7 @@ class RatingFragment : Fragment() {
             // of propagating.
             try {
                 startActivity(Intent.createChooser(emailIntent, "Send mail..."))
-            } catch (ex: android.content.ActivityNotFoundException) {
+            } catch (ex: ActivityNotFoundException) {
                 Toast.makeText(
                     requireContext(),
                     "There are no email clients installed.", Toast.LENGTH_SHORT

@@ -33,7 +33,6 @@ class ContactsAdapter :
         // Reset first so a reused row never keeps the previous contact's picture or name while the
         // new one is bound.
         holder.clear()
-        val image = list[position]
-        holder.bind(image)
+        holder.bind(list[position])
     }
 }

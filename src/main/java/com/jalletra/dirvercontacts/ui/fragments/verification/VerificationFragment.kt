@@ -188,15 +188,13 @@ class VerificationFragment : Fragment(),View.OnClickListener {
     fun setOTP(otp: String) {
         if (otp.length != 6) return  //only 6 digit is allowed
 
-        // i and j advance together, so character i lands in box i. For example, "123456" puts '4'
-        // into otp4. codeIndex is not changed here.
+        // Character i lands in box i. For example, "123456" puts '4' into otp4. codeIndex is not
+        // changed here.
         var i = 0
-        var j = 0
         while (i < otp.length) {
             val letter = otp[i]
-            updateCode(j, letter.toString())
+            updateCode(i, letter.toString())
             i++
-            j++
         }
     }
 
@@ -282,7 +280,7 @@ class VerificationFragment : Fragment(),View.OnClickListener {
     override fun onDestroyView() {
         super.onDestroyView()
         // The view is still there here, so its banner can be released.
-        view?.findViewById<AdView?>(R.id.adView)?.destroy();
+        view?.findViewById<AdView?>(R.id.adView)?.destroy()
     }
 
 }
