@@ -61,13 +61,13 @@ fun Context.loadContacts(onContactLoaded: ((Throwable?, ArrayList<Contact>) -> U
         }
 
 @SuppressLint("CheckResult")
-fun Context.contactDetails(dcontact: com.jalletra.dirvercontacts.model.Contact, onContactLoaded: ((Contact?) -> Unit)) {
+fun Context.contactDetails(savedContact: com.jalletra.dirvercontacts.model.Contact, onContactLoaded: ((Contact?) -> Unit)) {
     var contactList = arrayListOf<Contact>()
     RxContacts.fetch(LimitColumn.NONE, this)
         .subscribeOn(Schedulers.newThread())
         .observeOn(AndroidSchedulers.mainThread())
         .doOnSubscribe {
-        }.filter { contact -> contact.id.toString() == dcontact.id }.subscribe(object :
+        }.filter { contact -> contact.id.toString() == savedContact.id }.subscribe(object :
             Observer<Contact> {
             override fun onSubscribe(d: Disposable) {
             }
@@ -163,10 +163,9 @@ fun Context.updateDatabase(contact: com.jalletra.dirvercontacts.model.Contact) {
  * Runs on the IO dispatcher outside any lifecycle, so the returned Job is the only handle for
  * waiting or cancelling.
  */
-fun update(contact: com.jalletra.dirvercontacts.model.Contact,  wordsDao: ContactsDao): Job = GlobalScope.launch(Dispatchers.IO) {
+fun update(contact: com.jalletra.dirvercontacts.model.Contact,  dao: ContactsDao): Job = GlobalScope.launch(Dispatchers.IO) {
 
-    val n= wordsDao.updateContact(contact)
-    Log.e("update contact ", n.toString())
+    Log.e("update contact ", dao.updateContact(contact).toString())
 
 }
 

@@ -50,11 +50,11 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
 
     fun getContactDiff() {
         contactUploading.value = true
-        getContactDiffl()
+        syncContactDiff()
     }
 
 
-    private fun getContactDiffl() = viewModelScope.launch(Dispatchers.IO) {
+    private fun syncContactDiff() = viewModelScope.launch(Dispatchers.IO) {
 
         val dbList = repository.getSavedContacts()
         context.loadContacts { error, contactsList ->

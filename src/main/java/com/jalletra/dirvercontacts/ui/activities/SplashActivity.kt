@@ -76,7 +76,7 @@ class SplashActivity : BaseActivity() {
                             return@addOnCompleteListener
                         }
 
-                        val message = AlertDialog.Builder(this@SplashActivity)
+                        val dialogBuilder = AlertDialog.Builder(this@SplashActivity)
                             .setCancelable(it.notify != FirebaseExt.NotifyNumbers.MANDATORY.ordinal)
                             .setTitle("New Version")
                             .setMessage("New version Is Available On Play Store")
@@ -87,13 +87,13 @@ class SplashActivity : BaseActivity() {
                             }
                         // Only OPTIONAL offers a way to continue without updating.
                         if (it.notify == FirebaseExt.NotifyNumbers.OPTIONAL.ordinal) {
-                            message.setNegativeButton("Not Now") { di, i ->
+                            dialogBuilder.setNegativeButton("Not Now") { di, i ->
                                 notnow = true
                                 startApp()
                             }
                         }
 
-                        message.create().apply {
+                        dialogBuilder.create().apply {
                             versionDialog = this
                             this.show()
                             // Fires on every dismissal, including after a button press, and the

@@ -157,18 +157,18 @@ class WalkThroughActivity : BaseActivity() {
             val inflater = LayoutInflater.from(container.context)
             // Inflated with attachToRoot false and added by hand, so the view itself can be
             // returned as this page's key.
-            val inflate = inflater.inflate(layouts[position], container, false)
-            container.addView(inflate)
+            val page = inflater.inflate(layouts[position], container, false)
+            container.addView(page)
             // Only page 1 (slide_apps) holds inner_view_pager.
             if (position == 1) {
-                initInnerViewPager(inflate)
+                initInnerViewPager(page)
             }
-            return inflate
+            return page
         }
 
-        private fun initInnerViewPager(inflate: View) {
-            val innerViewPager = inflate.findViewById<ViewPager?>(R.id.inner_view_pager)
-            val nameAppCompatTextView = inflate.findViewById<TextView?>(R.id.appCompatTextView4)
+        private fun initInnerViewPager(page: View) {
+            val innerViewPager = page.findViewById<ViewPager?>(R.id.inner_view_pager)
+            val nameAppCompatTextView = page.findViewById<TextView?>(R.id.appCompatTextView4)
             val textBoxes = nameAppCompatTextView!!.text
             // Only lowercase "contacts" is matched and shown as "Contacts". The result is a plain
             // String, so any spans on the original text are dropped before it is parsed as HTML.

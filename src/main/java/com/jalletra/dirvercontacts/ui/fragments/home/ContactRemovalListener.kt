@@ -6,9 +6,9 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
 internal object ContactRemovalListener : OnCompleteListener<Void> {
-    override fun onComplete(it: Task<Void>) {
+    override fun onComplete(task: Task<Void>) {
         // Only a successful completion reaches the log call.
-        if (it.isSuccessful) {
+        if (task.isSuccessful) {
             Log.d("", "")
         }
     }

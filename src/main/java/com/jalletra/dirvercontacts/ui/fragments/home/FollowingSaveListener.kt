@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.Task
  * Completion listener for the following-map write; it takes no action on the result.
  */
 internal object FollowingSaveListener : OnCompleteListener<Void> {
-    override fun onComplete(it: Task<Void>) {
+    override fun onComplete(task: Task<Void>) {
 
     }
 }

@@ -18,10 +18,10 @@ internal class FollowingStatusListener(
 ) :
     OnCompleteListener<DocumentSnapshot> {
 
-    override fun onComplete(it: Task<DocumentSnapshot>) {
-        if (it.isSuccessful && it.result != null) {
+    override fun onComplete(task: Task<DocumentSnapshot>) {
+        if (task.isSuccessful && task.result != null) {
 
-            it.result?.let {
+            task.result?.let {
                 // Without the field, nothing is stored or written; a null value is stored as
                 // false.
                 if (it.contains(FirebaseExt.USER_IS_DRIVING)) {

@@ -8,8 +8,8 @@ import com.google.android.gms.tasks.Task
  * unchanged and clears the model's uploading flag.
  */
 internal class UploadSuccessListener(private val model: HomeViewModel) : OnCompleteListener<Void> {
-    override fun onComplete(it: Task<Void>) {
-        if (it.isSuccessful) {
+    override fun onComplete(task: Task<Void>) {
+        if (task.isSuccessful) {
             model.successCount++
         } else model.contactUploading.postValue(false)
     }

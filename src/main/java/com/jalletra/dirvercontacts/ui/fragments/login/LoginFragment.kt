@@ -56,11 +56,11 @@ class LoginFragment : Fragment() {
         (activity as? LoginActivity)?.updateStatusBarColorDark()
 
         requireView().findViewById<TextInputEditText>(R.id.phone_et)?.apply {
-            setOnEditorActionListener { textView, i, keyEvent ->
+            setOnEditorActionListener { textView, actionId, keyEvent ->
                 requireContext().hideKeyboardFrom(textView)
                 // Returning true consumes the Done action. Any other action returns false and gets
                 // default handling.
-                when (i) {
+                when (actionId) {
                     EditorInfo.IME_ACTION_DONE -> {
                         // Done runs the same validation and navigation path as tapping the button.
                         requireView().findViewById<MaterialButton>(R.id.send_code_btn)?.performClick()
