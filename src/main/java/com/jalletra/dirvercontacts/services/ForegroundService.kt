@@ -29,6 +29,12 @@ import com.jalletra.dirvercontacts.ui.activities.SplashActivity
 
 import kotlinx.coroutines.runBlocking
 
+const val CHANNEL_ID = "ForegroundServiceChannel"
+/**
+ * The close-button broadcast and the receiver filter both rely on this exact string.
+ */
+const val CLOSE_NOTIFICATION_ACTION = "com.jalletra.dirvercontacts.CLOSE_NOTIFICATION_ACTION"
+
 class ForegroundService : Service() {
 
     companion object {
